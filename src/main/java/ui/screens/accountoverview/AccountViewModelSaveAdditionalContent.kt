@@ -11,8 +11,8 @@ import myapplication.shared.generated.resources.additional_content_invalid_title
 import myapplication.shared.generated.resources.error_uploading_image_message
 
 internal suspend fun AccountViewModel.saveAdditionalContent(
-    additionalContentList: List<AdditionalContentType>,
     uiState: AccountUiState.EditAdditionalContent,
+    additionalContentList: List<AdditionalContentType>,
 ){
 
 
@@ -106,7 +106,7 @@ internal suspend fun AccountViewModel.saveAdditionalContent(
     }
 
     val updatedYearData = uiState.yearData.copy(
-        additionalContentList = uploadImagesResult
+        additionalContentTypeList = uploadImagesResult
     )
 
     updateYearData(

@@ -15,7 +15,10 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.text.selection.SelectionContainer
 import androidx.compose.material.Divider
+import androidx.compose.material.Icon
 import androidx.compose.material.IconButton
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.MaterialTheme
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
@@ -59,7 +62,9 @@ import ui.theme.defaultMargin
 import ui.theme.halfDefaultMargin
 
 @Composable
-fun MoreListScreen(contentSource: ContentSource) = ThemedScreen(contentSource) { }
+fun MoreListScreen(contentSource: ContentSource) = ThemedScreen(contentSource) { festivalDay, analyticsLogger ->
+    MoreListScreenContent(festivalDay, analyticsLogger)
+}
 
 @Composable
 fun MoreListScreenContent(festivalDay: FestivalDay, analyticsLogger: AnalyticsLogger) {
@@ -103,6 +108,11 @@ fun MoreListScreenContent(festivalDay: FestivalDay, analyticsLogger: AnalyticsLo
                             is MoreType.List -> navigator.pop()
                         }
                     }) {
+                        Icon(
+                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                            contentDescription = null,
+                            tint = MaterialTheme.customColorsPalette.toolbarIconColors
+                        )
                     }
                 },
                 backgroundColor = adaptedToolbarBackgroundColor
@@ -239,11 +249,26 @@ fun MoreContent(
                     }
                 }
             }
-            item { }
+            item { SpacerHeight(defaultMargin) }
             val contentItems = additionalContent.additionalContent
-            itemsIndexed(contentItems) { _, _ ->
+            itemsIndexed(contentItems) { _, contentItem ->
+                Column(modifier = Modifier.padding(horizontal = defaultMargin)) {
+                    Text(
+                        text = contentItem.header,
+                        color = MaterialTheme.customColorsPalette.primaryTextColor,
+                        fontSize = 20.sp,
+                        fontWeight = FontWeight.Bold
+                    )
+                    SpacerHeight(halfDefaultMargin)
+                    Text(
+                        text = contentItem.content,
+                        color = MaterialTheme.customColorsPalette.primaryTextColor,
+                        fontSize = 16.sp
+                    )
+                    SpacerHeight(defaultMargin)
+                }
             }
-            item { }
+            item { SpacerHeight(defaultMargin) }
         }
     }
 }
