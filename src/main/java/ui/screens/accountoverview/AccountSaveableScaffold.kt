@@ -43,15 +43,19 @@ fun AccountSaveableScaffold(
         topBar = {
             TopAppBar(
                 title = { Text(text = title, color = MaterialTheme.customColorsPalette.toolbarContentColor) },
-                navigationIcon = if (isMultiPane) null else ({
-                    IconButton(onClick = onGoBack) {
-                        Icon(
-                            imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = stringResource(Res.string.cancel_desc),
-                            tint = MaterialTheme.customColorsPalette.toolbarContentColor
-                        )
+                navigationIcon = {
+                    if (!isMultiPane) {
+                        IconButton(
+                            onClick = onGoBack
+                        ) {
+                            Icon(
+                                imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+                                tint = MaterialTheme.customColorsPalette.toolbarContentColor,
+                                contentDescription = stringResource(Res.string.cancel_desc)
+                            )
+                        }
                     }
-                }),
+                },
                 actions = {
                     val isSaveEnabled = !isProcessing && dataValidityCheck.isSaveValid()
                     IconButton(onClick = onSave, enabled = isSaveEnabled) {

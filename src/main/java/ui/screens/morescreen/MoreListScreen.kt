@@ -249,7 +249,7 @@ fun MoreContent(
                     }
                 }
             }
-            item { SpacerHeight(defaultMargin) }
+            item { }
             val contentItems = additionalContent.additionalContent
             itemsIndexed(contentItems) { _, contentItem ->
                 Column(modifier = Modifier.padding(horizontal = defaultMargin)) {
@@ -268,7 +268,7 @@ fun MoreContent(
                     SpacerHeight(defaultMargin)
                 }
             }
-            item { SpacerHeight(defaultMargin) }
+            item { }
         }
     }
 }

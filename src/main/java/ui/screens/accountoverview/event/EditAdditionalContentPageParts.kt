@@ -49,11 +49,21 @@ fun onScreenTitleChanged(
     value: List<AdditionalContentType>,
     page: Int,
     onContentChanged: (Int, AdditionalContentType) -> Unit,
-    title: String,
+    newTitle: String,
 ) {
     when (val currentPage = value[page]) {
-        is AdditionalContentType.AdditionalContent -> onContentChanged(page, currentPage.copy(screenTitle = title))
-        is AdditionalContentType.AdditionalContentWeb -> onContentChanged(page, currentPage.copy(screenTitle = title))
+        is AdditionalContentType.AdditionalContent -> onContentChanged(
+            page,
+            currentPage.copy(
+                screenTitle = newTitle,
+            )
+        )
+        is AdditionalContentType.AdditionalContentWeb -> onContentChanged(
+            page,
+            currentPage.copy(
+                screenTitle = newTitle,
+            )
+        )
     }
 }
 
@@ -70,10 +80,18 @@ fun onScreenTypeChanged(
     onContentChanged(
         page,
         when (newScreenType) {
-            AdditionalContentScreenType.Text -> currentPage as? AdditionalContentType.AdditionalContent
-                ?: AdditionalContentType.AdditionalContent.createEmptyEntry().copy(screenTitle = currentPage.screenTitle)
-            AdditionalContentScreenType.Web -> currentPage as? AdditionalContentType.AdditionalContentWeb
-                ?: AdditionalContentType.AdditionalContentWeb(screenTitle = currentPage.screenTitle)
+            AdditionalContentScreenType.Text -> {
+                currentPage as? AdditionalContentType.AdditionalContent
+                    ?: AdditionalContentType.AdditionalContent.createEmptyEntry().copy(
+                        screenTitle = value[page].screenTitle,
+                    )
+            }
+            is AdditionalContentScreenType.Web -> {
+                currentPage as? AdditionalContentType.AdditionalContentWeb
+                    ?: AdditionalContentType.AdditionalContentWeb(
+                        screenTitle = value[page].screenTitle,
+                    )
+            }
         }
     )
 }
@@ -89,14 +107,20 @@ fun onImageTypeChanged(
     page: Int,
     currentPage: AdditionalContentType.AdditionalContent,
     imageType: ImageType,
-) = onContentChanged(page, currentPage.copy(imageType = imageType))
+) = onContentChanged(
+    page,
+    currentPage.copy(imageType = imageType)
+)
 
 fun onUrlChanged(
     onContentChanged: (Int, AdditionalContentType) -> Unit,
     page: Int,
     currentPage: AdditionalContentType.AdditionalContentWeb,
     url: String,
-) = onContentChanged(page, currentPage.copy(url = url))
+) = onContentChanged(
+    page,
+    currentPage.copy(url = url)
+)
 
 fun onLinkTextChanged(
     onContentChanged: (Int, AdditionalContentType) -> Unit,

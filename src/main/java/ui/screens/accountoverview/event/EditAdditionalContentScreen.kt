@@ -435,6 +435,187 @@ private fun EditAdditionalContentScreen(
 }
 
 /**
+ * The older inline editor of one pager page, kept beside EditAdditionalContentPage, which the pager
+ * shows: the title, a button that opens the screen-type picker, and the URL field of a Web screen
+ * or the items of a Text screen.
+ */
+@Composable
+private fun EditAdditionalContentInlinePage(
+    isMultiPane: Boolean,
+    value: List<AdditionalContentType>,
+    textFieldColors: TextFieldColors,
+    onContentChanged: (page: Int, value: AdditionalContentType) -> Unit,
+    deleteScreenDialog: MutableState<Boolean>,
+    removeScreen: (page: Int) -> Unit,
+    pagerState: PagerState,
+    page: Int,
+) {
+    val screenData = remember(value[page]) {
+        mutableStateOf<AdditionalContentScreenType>(
+            if (value[page] is AdditionalContentType.AdditionalContentWeb) AdditionalContentScreenType.Web
+            else AdditionalContentScreenType.Text
+        )
+    }
+    val openReorderDialog = remember { mutableStateOf(false) }
+    val openItemsReorderDialog = remember { mutableStateOf(false) }
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(
+                start = if (isMultiPane) 0.dp else defaultMargin,
+                top = defaultMargin,
+                end = if (isMultiPane) 0.dp else defaultMargin,
+                bottom = defaultMargin
+            ),
+        verticalArrangement = Arrangement.Top,
+        horizontalAlignment = if (isMultiPane) Alignment.CenterHorizontally else Alignment.Start
+    ) {
+        Box(
+            modifier = Modifier.fillMaxWidth(if (isMultiPane) .9F else 1F),
+            contentAlignment = Alignment.CenterStart
+        ) {
+            InputTextField(
+                inputText = value[page].screenTitle,
+                hint = stringResource(Res.string.text_screen_title),
+                textFieldColors = textFieldColors,
+                onTextChanged = { newTitle ->
+                    onScreenTitleChanged(value, page, onContentChanged, newTitle)
+                },
+                clearButtonVisible = false
+            )
+        }
+
+        SpacerHeight(halfDefaultMargin)
+
+        // Shows the current screen type. Tapping it opens the screen-type picker further
+        // down, which is driven by openReorderDialog.
+        androidx.compose.material.Button(
+            enabled = true,
+            onClick = { openReorderDialog.value = true },
+            colors = androidx.compose.material.ButtonDefaults.buttonColors(
+                backgroundColor = MaterialTheme.customColorsPalette.buttonColorOne
+            )
+        ) {
+            Text(text = stringResource(screenData.value.display))
+        }
+
+        SpacerHeight(defaultMargin)
+
+        Box(
+            modifier = Modifier.fillMaxWidth(if (isMultiPane) .9F else 1F),
+            contentAlignment = Alignment.Center
+        ) {
+            Column(
+                modifier = Modifier
+                    .fillMaxWidth()
+                    .fillMaxHeight()
+                    .background(MaterialTheme.customColorsPalette.infoColor)
+                    .padding(halfDefaultMargin),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.CenterHorizontally
+            ) {
+                // The editor below depends on the page's screen type: a URL field for Web,
+                // the items for Text.
+                when (screenData.value) {
+                    is AdditionalContentScreenType.Web -> {
+                        val currentPage = value[page] as AdditionalContentType.AdditionalContentWeb
+                        Text(text = stringResource(Res.string.text_screen_web_url))
+
+                        // Each edit builds a new entry that carries over this page's title with
+                        // the new URL.
+                        InputTextField(
+                            inputText = currentPage.url,
+                            hint = stringResource(Res.string.text_screen_web_url),
+                            textFieldColors = textFieldColors,
+                            onTextChanged = { newWebUrl ->
+                                onUrlChanged(onContentChanged, page, currentPage, newWebUrl)
+                            },
+                            clearButtonVisible = true
+                        )
+                    }
+
+                    AdditionalContentScreenType.Text -> {
+                        Row(
+                            modifier = Modifier.fillMaxWidth(),
+                            horizontalArrangement = Arrangement.SpaceBetween,
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Text(
+                                modifier = Modifier.weight(1F),
+                                text = stringResource(Res.string.text_screen_body)
+                            )
+
+                            Box(
+                                modifier = Modifier.weight(1F),
+                                contentAlignment = Alignment.CenterEnd
+                            ) {
+                                Button(
+                                    enabled = true,
+                                    onClick = { openItemsReorderDialog.value = true }
+                                ) {
+                                    Text(
+                                        text = stringResource(Res.string.drag_down),
+                                        color = MaterialTheme.customColorsPalette.toolbarContentColor
+                                    )
+                                }
+                            }
+                        }
+
+                        LazyColumn(modifier = Modifier.heightIn(max = 20_000.dp)) {
+                            buildContentList(
+                                value[page] as AdditionalContentType.AdditionalContent,
+                                openItemsReorderDialog,
+                                onContentChanged,
+                                page,
+                                textFieldColors,
+                                this@Column,
+                                this
+                            )
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    if (deleteScreenDialog.value) {
+        // The flag is cleared before removeScreen runs, so the dialog is gone on the next
+        // composition whatever happens to the list.
+        OkCancelDialog(
+            title = stringResource(Res.string.delete_additional_content_screen_title),
+            message = stringResource(Res.string.removeEntry),
+            okayButtonTitle = Res.string.delete,
+            onOkay = {
+                deleteScreenDialog.value = false
+                removeScreen(pagerState.currentPage)
+            },
+            onCancel = {
+                deleteScreenDialog.value = false
+            },
+            onDismissRequest = {
+                deleteScreenDialog.value = false
+            }
+        )
+    }
+
+    // The picker opens with the current screen's type preselected; picking a type keeps the
+    // title and starts the rest empty.
+    if (openReorderDialog.value) {
+        OutlinedDropDown(
+            hintVisible = true,
+            hint = stringResource(Res.string.event_screen_pick_a_screen_type),
+            value = stringResource(screenData.value.display),
+            textFieldColors = textFieldColors,
+            onSelect = { newScreenType ->
+                onScreenTypeChanged(screenData, onContentChanged, page, value, newScreenType)
+                openReorderDialog.value = false
+            },
+            values = { listOf(AdditionalContentScreenType.Web, AdditionalContentScreenType.Text) },
+        )
+    }
+}
+
+/**
  * Edits the extra screens of the current account, showing a first-time intro, an empty state, or a
  * pager over the screens.
  */
