@@ -50,6 +50,7 @@ import di.ContentSource
 import di.browseUrl
 import models.customColorsPalette
 import myapplication.shared.generated.resources.Res
+import myapplication.shared.generated.resources.back
 import myapplication.shared.generated.resources.more_error_loading_image
 import myapplication.shared.generated.resources.more_screen_title
 import org.jetbrains.compose.resources.stringResource
@@ -110,7 +111,7 @@ fun MoreListScreenContent(festivalDay: FestivalDay, analyticsLogger: AnalyticsLo
                     }) {
                         Icon(
                             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
-                            contentDescription = null,
+                            contentDescription = stringResource(Res.string.back),
                             tint = MaterialTheme.customColorsPalette.toolbarIconColors
                         )
                     }

@@ -144,6 +144,9 @@ fun buildContentList(
     lazyListScope: LazyListScope,
 ) {
     val items = currentPage.additionalContent
+    // The handlers are called through lambdas: a lambda that captures the current page is
+    // replaced on each recomposition, while a handler instance handed to a skippable composable
+    // was kept from the first one and wrote back an outdated page.
     val itemKey = IndexedItemKeyFunction({ index, _ -> index }, items)
     lazyListScope.item {
         if (openReorderDialog.value) {
@@ -168,19 +171,19 @@ fun buildContentList(
                 inputText = item.header,
                 hint = stringResource(Res.string.header),
                 textFieldColors = textFieldColors,
-                onTextChanged = HeaderTextChangeHandler(currentPage, index, item, onContentChanged, page),
+                onTextChanged = { HeaderTextChangeHandler(currentPage, index, item, onContentChanged, page)(it) },
                 clearButtonVisible = false
             )
             InputTextField(
                 inputText = item.content,
                 hint = stringResource(Res.string.content),
                 textFieldColors = textFieldColors,
-                onTextChanged = ContentTextChangeHandler(currentPage, index, item, onContentChanged, page),
+                onTextChanged = { ContentTextChangeHandler(currentPage, index, item, onContentChanged, page)(it) },
                 clearButtonVisible = false
             )
             Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 Button(
-                    onClick = RemoveContentItemClick(currentPage, onContentChanged, page, index),
+                    onClick = { RemoveContentItemClick(currentPage, onContentChanged, page, index)() },
                     colors = ButtonDefaults.buttonColors(backgroundColor = MaterialTheme.customColorsPalette.buttonColorOne)
                 ) {
                     Text("${stringResource(Res.string.remove)} ${index + 1}")
