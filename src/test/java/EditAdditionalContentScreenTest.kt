@@ -32,21 +32,12 @@ class EditAdditionalContentScreenTest {
     private val editor get() = app.accountViewModel._accountUiStateFlow.value as AccountUiState.EditAdditionalContent
     private val screens get() = editor.updatedAdditionalContent
 
-    /** From the overview through the first-time screen and the empty state to one new screen. */
-    private fun openEditorWithOneScreen() {
-        rule.onNodeWithText("Edit Additional Content").performClick()
-        pauseForSingleClick()
-        rule.onNodeWithText("Get Started").performClick()
-        rule.onNodeWithText("No Additional Content", substring = true).performClick()
-        rule.waitForIdle()
-    }
-
     private fun typeTitle(title: String) =
         rule.onNode(hasSetTextAction() and hasText("Title")).performTextInput(title)
 
     @Test
     fun emptyStateAndTabBarAddScreens() {
-        openEditorWithOneScreen()
+        app.openEditorWithOneScreen()
         assertEquals(1, screens.size)
         rule.onNodeWithContentDescription("Add a new screen").performClick()
         rule.waitForIdle()
@@ -57,14 +48,14 @@ class EditAdditionalContentScreenTest {
 
     @Test
     fun titleShowsInItsTab() {
-        openEditorWithOneScreen()
+        app.openEditorWithOneScreen()
         typeTitle("Lineup")
         rule.onNode(hasText("Lineup") and isSelectable()).assertExists()
     }
 
     @Test
     fun webScreenTakesUrl() {
-        openEditorWithOneScreen()
+        app.openEditorWithOneScreen()
         rule.onNodeWithContentDescription("Content Type").performClick()
         rule.onNodeWithText("Web").performClick()
         rule.onNode(hasSetTextAction() and hasText("Web") and !hasText("Content Type"))
@@ -74,7 +65,7 @@ class EditAdditionalContentScreenTest {
 
     @Test
     fun itemsAreEditedAddedReorderedAndRemoved() {
-        openEditorWithOneScreen()
+        app.openEditorWithOneScreen()
         rule.onNode(hasSetTextAction() and hasText("Header")).performTextInput("Gates")
         rule.onNode(hasSetTextAction() and hasText("Content")).performTextInput("Open at 10")
         rule.onNodeWithText("Add Item").performSemanticsAction(SemanticsActions.OnClick)
@@ -92,7 +83,7 @@ class EditAdditionalContentScreenTest {
 
     @Test
     fun screenIsDeletedAfterConfirming() {
-        openEditorWithOneScreen()
+        app.openEditorWithOneScreen()
         pauseForSingleClick()
         rule.onNodeWithText("Delete Screen Title").performClick()
         rule.onNodeWithText("Delete").performClick()
@@ -103,7 +94,7 @@ class EditAdditionalContentScreenTest {
 
     @Test
     fun screensAreReordered() {
-        openEditorWithOneScreen()
+        app.openEditorWithOneScreen()
         typeTitle("A")
         rule.onNodeWithContentDescription("Add a new screen").performClick()
         rule.waitForIdle()
@@ -116,7 +107,7 @@ class EditAdditionalContentScreenTest {
 
     @Test
     fun backReturnsToOverview() {
-        openEditorWithOneScreen()
+        app.openEditorWithOneScreen()
         rule.onNodeWithContentDescription("Cancel").performClick()
         rule.onNodeWithText("Import Schedule").assertExists()
     }

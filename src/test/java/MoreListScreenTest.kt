@@ -21,10 +21,7 @@ class MoreListScreenTest {
 
     @Test
     fun savedScreenShowsOnMoreAndBackLeavesPageThenList() {
-        rule.onNodeWithText("Edit Additional Content").performClick()
-        pauseForSingleClick()
-        rule.onNodeWithText("Get Started").performClick()
-        rule.onNodeWithText("No Additional Content", substring = true).performClick()
+        app.openEditorWithOneScreen()
         rule.onNode(hasSetTextAction() and hasText("Title")).performTextInput("Info")
         rule.onNode(hasSetTextAction() and hasText("Header")).performTextInput("Gates")
         rule.onNode(hasSetTextAction() and hasText("Content")).performTextInput("Open at 10")
