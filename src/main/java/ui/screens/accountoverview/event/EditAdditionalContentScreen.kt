@@ -521,8 +521,9 @@ private fun EditAdditionalContentInlinePage(
                         val currentPage = value[page] as AdditionalContentType.AdditionalContentWeb
                         Text(text = stringResource(Res.string.text_screen_web_url))
 
-                        // Each edit builds a new entry that carries over this page's title with
-                        // the new URL.
+                        // The field shows the entry's URL. Each edit builds a new
+                        // entry that carries over this page's title and type with the new
+                        // URL.
                         InputTextField(
                             inputText = currentPage.url,
                             hint = stringResource(Res.string.text_screen_web_url),
