@@ -83,9 +83,10 @@ class ScheduleImportExporter(
                     dialogSettings = FileKitDialogSettings.createDefault()
                 )
 
-                // If the save dialog is dismissed, file is null, so nothing is written, yet
-                // onSuccess still runs.
+                // If the save dialog is dismissed, file is null, so nothing is written and the
+                // coroutine ends without calling either callback.
                 file?.writeString(csvData)
+                    ?: return@launch
 
                 onSuccess()
             } catch (e: Exception) {
