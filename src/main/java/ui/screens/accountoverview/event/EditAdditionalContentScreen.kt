@@ -78,7 +78,6 @@ import ui.screens.accountoverview.AccountSaveableScaffold
 import ui.screens.accountoverview.AccountUiState
 import ui.screens.accountoverview.AccountViewModel
 import ui.screens.accountoverview.DataValidityCheck
-import ui.screens.accountoverview.EventLoadedData
 import ui.screens.accountoverview.account.SingleOrMultiPanLayout
 import ui.screens.accountoverview.account.headerFontSize
 import ui.screens.accountoverview.saveAdditionalContent
@@ -103,7 +102,7 @@ fun EditAdditionalContentScreen(
     // onGoBack does.
     BackHandler(enabled = !isMultiPane) {
         //Send to Overview
-        accountViewModel.returnToOverview(uiState as EventLoadedData)
+        accountViewModel.returnToOverview(uiState)
     }
     val scope = rememberCoroutineScope()
     val scaffoldState = rememberScaffoldState()
@@ -138,7 +137,7 @@ fun EditAdditionalContentScreen(
             }
         },
         onGoBack = {
-            accountViewModel.returnToOverview(uiState as EventLoadedData)
+            accountViewModel.returnToOverview(uiState)
         },
     ) { paddingValues ->
 
