@@ -36,7 +36,7 @@ internal suspend fun AccountViewModel.saveAdditionalContent(
     }
 
     // Check if any additional content is empty:
-    val isValidContentInvalid = additionalContentCleaned.map {
+    val isContentInvalid = additionalContentCleaned.map {
         if (it is AdditionalContentType.AdditionalContent) {
             it.isContentEmpty()
         }
@@ -50,7 +50,7 @@ internal suspend fun AccountViewModel.saveAdditionalContent(
     // Validation runs before the state switches to Processing, so a rejected save shows one
     // snackbar (content errors take priority over title errors) and leaves the screen state
     // untouched.
-    if (isValidContentInvalid.contains(true)) {
+    if (isContentInvalid.contains(true)) {
         _errorMessageStateFlow.value = SnackbarMessage(Res.string.additional_content_invalid_date_error)
         return
     }
