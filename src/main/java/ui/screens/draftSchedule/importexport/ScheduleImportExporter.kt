@@ -43,14 +43,14 @@ class ScheduleImportExporter(
                 ).toList()
 
                 // Validate artistPerformance Ids
-                val anyInvalidIds = decodedList.indexOfFirst { artist ->
+                val invalidIdIndex = decodedList.indexOfFirst { artist ->
                     artist.performanceId.isNotEmpty() && (artist.performanceId.doesNotStartWith("PID") || artist.performanceId.length != 40)
                 }
                 // The index is zero-based within the decoded rows, so it is -1 only when every row
                 // passes. An empty performanceId is allowed; any other value must start with "PID"
                 // and be exactly 40 characters long. One bad row rejects the whole file.
-                if (anyInvalidIds != -1) {
-                    val errorMessage = getString(Res.string.import_error_invalid_performance_id, anyInvalidIds)
+                if (invalidIdIndex != -1) {
+                    val errorMessage = getString(Res.string.import_error_invalid_performance_id, invalidIdIndex)
                     onError(IllegalStateException(errorMessage))
                     return@launch
                 }
