@@ -449,13 +449,13 @@ private fun EditAdditionalContentInlinePage(
     pagerState: PagerState,
     page: Int,
 ) {
-    val screenData = remember(value[page]) {
+    val screenType = remember(value[page]) {
         mutableStateOf<AdditionalContentScreenType>(
             if (value[page] is AdditionalContentType.AdditionalContentWeb) AdditionalContentScreenType.Web
             else AdditionalContentScreenType.Text
         )
     }
-    val openReorderDialog = remember { mutableStateOf(false) }
+    val openScreenTypeDialog = remember { mutableStateOf(false) }
     val openItemsReorderDialog = remember { mutableStateOf(false) }
     Column(
         modifier = Modifier
@@ -487,15 +487,15 @@ private fun EditAdditionalContentInlinePage(
         SpacerHeight(halfDefaultMargin)
 
         // Shows the current screen type. Tapping it opens the screen-type picker further
-        // down, which is driven by openReorderDialog.
-        androidx.compose.material.Button(
+        // down, which is driven by openScreenTypeDialog.
+        Button(
             enabled = true,
-            onClick = { openReorderDialog.value = true },
-            colors = androidx.compose.material.ButtonDefaults.buttonColors(
+            onClick = { openScreenTypeDialog.value = true },
+            colors = ButtonDefaults.buttonColors(
                 backgroundColor = MaterialTheme.customColorsPalette.buttonColorOne
             )
         ) {
-            Text(text = stringResource(screenData.value.display))
+            Text(text = stringResource(screenType.value.display))
         }
 
         SpacerHeight(defaultMargin)
@@ -515,7 +515,7 @@ private fun EditAdditionalContentInlinePage(
             ) {
                 // The editor below depends on the page's screen type: a URL field for Web,
                 // the items for Text.
-                when (screenData.value) {
+                when (screenType.value) {
                     is AdditionalContentScreenType.Web -> {
                         val currentPage = value[page] as AdditionalContentType.AdditionalContentWeb
                         Text(text = stringResource(Res.string.text_screen_web_url))
@@ -600,15 +600,15 @@ private fun EditAdditionalContentInlinePage(
 
     // The picker opens with the current screen's type preselected; picking a type keeps the
     // title and starts the rest empty.
-    if (openReorderDialog.value) {
+    if (openScreenTypeDialog.value) {
         OutlinedDropDown(
             hintVisible = true,
             hint = stringResource(Res.string.event_screen_pick_a_screen_type),
-            value = stringResource(screenData.value.display),
+            value = stringResource(screenType.value.display),
             textFieldColors = textFieldColors,
             onSelect = { newScreenType ->
-                onScreenTypeChanged(screenData, onContentChanged, page, value, newScreenType)
-                openReorderDialog.value = false
+                onScreenTypeChanged(screenType, onContentChanged, page, value, newScreenType)
+                openScreenTypeDialog.value = false
             },
             values = { listOf(AdditionalContentScreenType.Web, AdditionalContentScreenType.Text) },
         )
