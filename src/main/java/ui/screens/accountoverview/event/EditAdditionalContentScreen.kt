@@ -1031,7 +1031,7 @@ private fun PagerScope.EditAdditionalContentPage(
         ) {
             OutlinedDropDown(
                 hintVisible = true,
-                modifier = Modifier.padding(bottom = 16.dp),
+                modifier = Modifier.padding(bottom = defaultMargin),
                 hint = "Content Type",
                 value = stringResource(currentScreenType.value.display),
                 textFieldColors = textFieldColors,
